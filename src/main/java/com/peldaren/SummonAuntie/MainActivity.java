@@ -382,6 +382,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private void initC2DM() {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// The C2DM service lives in the Google services framework; newer systems take only
+		// service intents that name their package.
+		registrationIntent.setPackage("com.google.android.gsf");
 		registrationIntent.putExtra("app",
 				PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender",
