@@ -13,5 +13,5 @@ public class JsonNoteplateFeedItem {
 	public String display_name;
 	public int user_id;
 	public String user_avatar;
-	public Bitmap bitmapAvatar;
+	public transient Bitmap bitmapAvatar;
 }
