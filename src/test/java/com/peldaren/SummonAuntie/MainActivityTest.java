@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,8 +60,12 @@ public class MainActivityTest extends AppTestSupport {
 		giveFix(1.3, 103.8);
 		assertFalse(dialog.isShowing());
 
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+
 		register("device-1");
 		assertEquals("device-1", new SharedPreferenceHelper(app()).getRegistration());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	private static void register(String id) {
