@@ -37,7 +37,7 @@ public class BackendServer {
     private static final Map<String, Object> SUCCESS = obj("status", "success");
 
     private static final class User {
-        int id; String username, password, email, displayName, androidId; Integer fbId;
+        int id; String username, password, email, displayName, androidId; Long fbId;
         final Set<Integer> followed = new TreeSet<>();
     }
     private record Plate(int id, String name, int countryId) {}
@@ -151,6 +151,10 @@ public class BackendServer {
         try { return s == null ? null : Integer.valueOf(s.trim()); } catch (NumberFormatException e) { return null; }
     }
 
+    private static Long toLong(String s) {
+        try { return s == null ? null : Long.valueOf(s.trim()); } catch (NumberFormatException e) { return null; }
+    }
+
     // ---- park / alert API (plain-text replies, HTTP 400 on bad input) ----
 
     private Object parkAndAlert(String name, Map<String, String> p) {
@@ -223,12 +227,12 @@ public class BackendServer {
                 return u != null && password != null && password.equals(u.password) ? loginReply(u) : FAIL;
             }
             case "fb_login": {
-                Integer fbId = toInt(req(p, "fb_id"));
+                Long fbId = toLong(req(p, "fb_id"));
                 for (User u : users) if (fbId != null && fbId.equals(u.fbId)) return loginReply(u);
                 return FAIL;
             }
             case "fb_register": {
-                Integer fbId = toInt(req(p, "fb_id"));
+                Long fbId = toLong(req(p, "fb_id"));
                 if (fbId == null) return FAIL;
                 String email = p.getOrDefault("email", ""), displayName = req(p, "display_name");
                 User target = null;

@@ -182,6 +182,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		// -1 means "no timer". It makes every later timeDiff negative.
 		mSharedPreferenceHelper.setEndTime((long) -1);
 		resetButtonTimerText();
+		// FLAG_NO_CREATE: only the alarm's own PendingIntent, if there is one, is looked up.
+		PendingIntent alarmSender = PendingIntent.getActivity(getBaseContext(), 0,
+				new Intent("com.peldaren.SummonAuntie.DisplayNotificationActivity"), PendingIntent.FLAG_NO_CREATE);
+		if (alarmSender != null) {
+			am.cancel(alarmSender);
+		}
 	}
 
 	// convert a time diff into string form
@@ -415,7 +421,6 @@ public class MainActivity extends SherlockFragmentActivity {
 				.setNegativeButton(getString(R.string.stop_timer_confirmation_cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								mToggleButtonAlert.setChecked(false);
 								dialog.cancel();
 							}
 						});
@@ -456,7 +461,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * The current location may still be null if no fix has arrived.
 	 */
 	private void sendAlert() {
-		getResultWithProgressDialog("", "Alerting... Wait Ah...",
+		getResultWithProgressDialog("", "Alerting... Wait Ah...", mToggleButtonAlert, false, "Fail to alert. ",
 				new GetResultCallbackHandler() {
 					@Override
 					public ParkAndAlertManager.ResultStatus getResult() {
@@ -466,7 +471,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void park() {
-		getResultWithProgressDialog("", "Parking... Wait ah...",
+		getResultWithProgressDialog("", "Parking... Wait ah...", mToggleButtonPark, false, "Fail to park. ",
 				new GetResultCallbackHandler() {
 					@Override
 					public ParkAndAlertManager.ResultStatus getResult() {
@@ -480,7 +485,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void unPark() {
-		getResultWithProgressDialog("", "Un-Parking... Wait ah...",
+		getResultWithProgressDialog("", "Un-Parking... Wait ah...", mToggleButtonPark, true, "Fail to un-park. ",
 				new GetResultCallbackHandler() {
 					@Override
 					public ParkAndAlertManager.ResultStatus getResult() {
@@ -491,10 +496,11 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Runs getResult on a background thread. The dialog and the toast are handled back on the UI
-	 * thread. Any result other than SUCCESS, including null, unchecks the alert button.
+	 * thread. Any result other than SUCCESS, including null, sets the toggle to checkedOnFailure,
+	 * saves the park state it shows and toasts failMsg.
 	 */
-	private void getResultWithProgressDialog(String title, String msg,
-			final GetResultCallbackHandler callbackHandler) {
+	private void getResultWithProgressDialog(String title, String msg, final ToggleButton toggleButton,
+			final boolean checkedOnFailure, final String failMsg, final GetResultCallbackHandler callbackHandler) {
 		final ProgressDialog progressDialog = createProgressDialog(title, msg);
 		progressDialog.show();
 
@@ -512,9 +518,10 @@ public class MainActivity extends SherlockFragmentActivity {
 					public void run() {
 						progressDialog.dismiss();
 						if (status != ParkAndAlertManager.ResultStatus.SUCCESS) {
-							mToggleButtonAlert.setChecked(false);
+							toggleButton.setChecked(checkedOnFailure);
+							mSharedPreferenceHelper.setParked(mToggleButtonPark.isChecked());
 
-							String msg = "Fail to alert. ";
+							String msg = failMsg;
 							if (status != null) {
 								switch (status) {
 								case NO_INTERNET:
@@ -576,7 +583,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	private void initParkButton() {
 		// The toggle is restored from preferences. The new state is saved before the request runs,
-		// so a failed request leaves it saved.
+		// and a failed request puts the old one back.
 		mToggleButtonPark.setChecked(mSharedPreferenceHelper.getParked());
 
 		mToggleButtonPark.setOnClickListener(new View.OnClickListener() {

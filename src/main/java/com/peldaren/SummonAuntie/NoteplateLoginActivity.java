@@ -105,7 +105,7 @@ public class NoteplateLoginActivity extends BaseNoteplateLoginActivity {
 					// only, and nobody is logged in.
 					if (jsonFacebookAccountDaTa!=null && jsonFacebookAccountDaTa.error==null){
 								
-							int fbId  = jsonFacebookAccountDaTa.id;
+							long fbId  = jsonFacebookAccountDaTa.id;
 							String email = jsonFacebookAccountDaTa.email;
 							// The display name is built last name first, e.g. "Last First".
 							String display_name = jsonFacebookAccountDaTa.last_name + " " + jsonFacebookAccountDaTa.first_name;

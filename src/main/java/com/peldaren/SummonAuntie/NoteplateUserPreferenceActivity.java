@@ -63,7 +63,7 @@ public class NoteplateUserPreferenceActivity extends NoteplateActivity {
 				if(hasNoError) {
 					userData.display_name=mEditTextDisplayName.getText().toString();
 					userData.email=mEditTextEmail.getText().toString();
-					if(mEditTextPassword!=null)
+					if(mEditTextPassword.getText().length()>0)
 						userData.password=mEditTextPassword.getText().toString();
 					
 					new SaveUserPreference().execute(new Void[] { (Void)null });

@@ -51,6 +51,7 @@ public class Timer {
 	public void start() {
 		if(!ticking) {
 			handler.postDelayed(delegate, this._interval);
+			this.ticking = true;
 		}
 	}
 	

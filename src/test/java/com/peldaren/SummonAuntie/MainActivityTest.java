@@ -20,10 +20,12 @@ import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.google.android.maps.GeoPoint;
+import com.peldaren.SummonAuntie.helpers.JsonQuery;
 import com.peldaren.SummonAuntie.helpers.ParkAndAlertManager;
 import com.peldaren.SummonAuntie.helpers.ParkAndAlertManager.ResultStatus;
 import com.peldaren.SummonAuntie.helpers.SharedPreferenceHelper;
 import com.peldaren.SummonAuntie.models.JsonAlert;
+import com.peldaren.SummonAuntie.models.JsonDataResultStatus;
 
 import java.time.Duration;
 
@@ -92,8 +94,9 @@ public class MainActivityTest extends AppTestSupport {
 	@Test
 	public void parkToggleParksAndUnparksAtTheBackend() throws Exception {
 		ToggleButton park = (ToggleButton) started("device-park").get().findViewById(R.id.toggleButtonPark);
+		int parkings = sBackend.statisticsCount("parking");
 		park.performClick();
-		until(() -> sBackend.isParked("device-park") && sBackend.statisticsCount("parking") == 1);
+		until(() -> sBackend.isParked("device-park") && sBackend.statisticsCount("parking") == parkings + 1);
 		assertTrue(new SharedPreferenceHelper(app()).getParked());
 		park.performClick();
 		until(() -> !sBackend.isParked("device-park"));
@@ -102,14 +105,24 @@ public class MainActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void parkRefusedByTheBackendToastsAndKeepsTheState() throws Exception {
+	public void parkOrUnparkRefusedByTheBackendToastsAndRevertsTheState() throws Exception {
 		addGoogleAccount();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		giveFix(1.5, 103.5);
 		// No registration id yet: the backend refuses the request.
-		activity.findViewById(R.id.toggleButtonPark).performClick();
-		until(() -> "Fail to alert. ".equals(ShadowToast.getTextOfLatestToast()));
+		ToggleButton park = (ToggleButton) activity.findViewById(R.id.toggleButtonPark);
+		park.performClick();
+		until(() -> "Fail to park. ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(park.isChecked());
+		assertFalse(new SharedPreferenceHelper(app()).getParked());
+
+		new SharedPreferenceHelper(app()).setParked(true);
+		park = (ToggleButton) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.toggleButtonPark);
+		park.performClick();
+		until(() -> "Fail to un-park. ".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(park.isChecked());
 		assertTrue(new SharedPreferenceHelper(app()).getParked());
+		assertNotNull(JsonQuery.getItemByjsonString(JsonDataResultStatus.class, "{\"status\":\"success\",\"data\":[1]}"));
 	}
 
 	@Test
@@ -149,7 +162,7 @@ public class MainActivityTest extends AppTestSupport {
 		long end = prefs.getEndTime();
 		assertTrue(end >= now + 3600000 && end <= System.currentTimeMillis() + 3600000);
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+				.peekNextScheduledAlarm();
 		assertEquals(end, alarm.getTriggerAtMs());
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("com.peldaren.SummonAuntie.DisplayNotificationActivity", intent.getAction());
@@ -162,6 +175,7 @@ public class MainActivityTest extends AppTestSupport {
 		idle();
 		assertEquals("00:00:00", timer.getText().toString());
 		assertEquals(-1, prefs.getEndTime());
+		assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
 		prefs.setEndTime(System.currentTimeMillis() - 5000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -175,6 +189,14 @@ public class MainActivityTest extends AppTestSupport {
 		assertNotNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1));
 		assertTrue(shown.isFinishing());
+
+		int[] ticks = {0};
+		Timer ticker = new Timer(1000, () -> ticks[0]++);
+		ticker.start();
+		ticker.start();
+		assertTrue(ticker.getisTicking());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ticks[0]);
 	}
 
 	@Test

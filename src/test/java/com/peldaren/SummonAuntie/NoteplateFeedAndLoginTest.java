@@ -128,14 +128,15 @@ public class NoteplateFeedAndLoginTest extends AppTestSupport {
 			idle();
 			assertNull(shadowOf(a).getNextStartedActivity());
 			assertNull(new SharedPreferenceHelper(app()).getUserData());
-			Facebook.signIn("fb-token", new JSONObject().put("id", 4242).put("email", "kow@example.com")
+			Facebook.signIn("fb-token", new JSONObject().put("id", "100004242424242").put("email", "kow@example.com")
 					.put("first_name", "Ah").put("last_name", "Tan").put("gender", "male"));
 			a.findViewById(R.id.buttonFacebookLogin).performClick();
 			until(() -> shadowOf(a).peekNextStartedActivity() != null);
 			assertStarted(NoteplateFeedActivity.class, shadowOf(a).getNextStartedActivity());
 			JsonUserData user = new SharedPreferenceHelper(app()).getUserData();
 			assertEquals("Tan Ah", user.display_name);
-			assertEquals("4242", user.fb_connect);
+			assertEquals("100004242424242", user.fb_connect);
+			assertEquals(user.id, new NoteplateAccountManager(app()).login().id);
 
 			new SharedPreferenceHelper(app()).setUserData(null);
 			NoteplateLoginActivity b = Robolectric.buildActivity(NoteplateLoginActivity.class).setup().get();

@@ -63,7 +63,7 @@ public class NoteplateAccountManager
 		return (result);
 	}
 	
-	public JsonUserData loginWithFacebookAccount(int fbId)
+	public JsonUserData loginWithFacebookAccount(long fbId)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("fb_id", "" + fbId));
@@ -75,7 +75,7 @@ public class NoteplateAccountManager
 	/**
 	 * Registers a new user for this Facebook id, or connects it to the user with that email.
 	 */
-	public JsonUserData fbRegistrationOrConncect(int fbId, String displayName, String email)
+	public JsonUserData fbRegistrationOrConncect(long fbId, String displayName, String email)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("fb_id", "" + fbId));
@@ -105,7 +105,7 @@ public class NoteplateAccountManager
 			{
 				try
 				{
-					result = loginWithFacebookAccount(Integer.parseInt(userData.fb_connect));
+					result = loginWithFacebookAccount(Long.parseLong(userData.fb_connect));
 				}
 				catch (NumberFormatException e)
 				{

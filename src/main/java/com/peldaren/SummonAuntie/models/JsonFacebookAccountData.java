@@ -4,7 +4,7 @@ package com.peldaren.SummonAuntie.models;
  * error is a separate field beside the profile fields.
  */
 public class JsonFacebookAccountData {
-	public int id;
+	public long id;
 	public String name;
 	public String email;
 	public String gender;
