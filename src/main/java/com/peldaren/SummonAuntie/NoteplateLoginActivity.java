@@ -197,7 +197,7 @@ public class NoteplateLoginActivity extends BaseNoteplateLoginActivity {
 		// sign-up, goes to authorizeCallback, which the Facebook authorize flow needs in order to
 		// complete.
 		if (requestCode == REQ_CODE && resultCode == Activity.RESULT_OK) {
-			setResult(5234);
+			setResult(Constants.RESULT_CODE_REFRESH_MY_FEED);
 		} else {
 			mFacebook.authorizeCallback(requestCode, resultCode, data);
 		}
@@ -272,7 +272,7 @@ public class NoteplateLoginActivity extends BaseNoteplateLoginActivity {
 			} else {
 				mNoteplateAccountManager.updateAndroidId();
 				// The result is set before finish() so the caller receives it.
-				setResult(5234);
+				setResult(Constants.RESULT_CODE_REFRESH_MY_FEED);
 				startActivity(NoteplateFeedActivity.class);
 				finish();
 			}

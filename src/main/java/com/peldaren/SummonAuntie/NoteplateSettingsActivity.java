@@ -96,7 +96,7 @@ public class NoteplateSettingsActivity extends BaseNoteplateActivity {
 		// With no stored user or an empty display name, the screen closes with result 5234 instead
 		// of loading.
 		if (userData == null || userData.display_name == null || userData.display_name.length() == 0 ){
-			setResult(5234);
+			setResult(Constants.RESULT_CODE_REFRESH_MY_FEED);
 			finish();
 		} else {
 

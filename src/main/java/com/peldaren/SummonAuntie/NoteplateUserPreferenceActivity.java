@@ -113,7 +113,7 @@ public class NoteplateUserPreferenceActivity extends NoteplateActivity {
 			
 			if(result) {
 				// The caller gets result code 5234 only after a successful save.
-				setResult(5234);
+				setResult(Constants.RESULT_CODE_REFRESH_MY_FEED);
 				finish();
 			} else {
 				showToast("Saving failed.");

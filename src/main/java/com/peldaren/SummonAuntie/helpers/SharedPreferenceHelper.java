@@ -24,7 +24,7 @@ public class SharedPreferenceHelper {
 	private SharedPreferences mSharedPreferences;
 	
 	public SharedPreferenceHelper(Context context) {
-		mSharedPreferences = context.getSharedPreferences("SummonAuntie", 0);
+		mSharedPreferences = context.getSharedPreferences("SummonAuntie", Context.MODE_PRIVATE);
 	}
 	
 	/**
