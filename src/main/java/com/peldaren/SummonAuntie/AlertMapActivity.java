@@ -33,7 +33,7 @@ public class AlertMapActivity extends SupportMapActivity {
 	@Override
 	protected void runOnFirstFix() {
 		super.runOnFirstFix();
-		Location location = getMyLocationOverlay().getLastFix();
+		final Location location = getMyLocationOverlay().getLastFix();
 		// GeoPoint takes integer microdegrees: a latitude of 1.2345678 gives 1234567.8, which ceil
 		// turns into 1234568.
 		int mylat = (int) Math.ceil(location.getLatitude() * 1E6);
@@ -47,14 +47,11 @@ public class AlertMapActivity extends SupportMapActivity {
 		itemizedOverlay.addOVerlayItem(overlayItem);
 		mapOverlays.add(itemizedOverlay);
 
-		// This is a final copy so the anonymous thread below can capture it.
-		final Location location1 = location;
-
 		// The alert lookup runs off the UI thread, and the results are handed back through
 		// runOnUiThread so the overlays are only changed on the UI thread.
 		new Thread() {
 			public void run() {
-				final List<JsonAlert> alerts = mParkAndAlertManager.getAlertsAtLocation(location1);
+				final List<JsonAlert> alerts = mParkAndAlertManager.getAlertsAtLocation(location);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Drawable drawable = getResources().getDrawable(R.drawable.ic_map_alert);

@@ -180,7 +180,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	public void stopTimer() {
 		// -1 means "no timer". It makes every later timeDiff negative.
-		mSharedPreferenceHelper.setEndTime((long) -1);
+		mSharedPreferenceHelper.setEndTime(-1);
 		resetButtonTimerText();
 		// FLAG_NO_CREATE: only the alarm's own PendingIntent, if there is one, is looked up.
 		PendingIntent alarmSender = PendingIntent.getActivity(getBaseContext(), 0,
@@ -504,14 +504,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		final ProgressDialog progressDialog = createProgressDialog(title, msg);
 		progressDialog.show();
 
-		final GetResultCallbackHandler callbackHandlerInternal = callbackHandler;
-
 		new Thread() {
 			ParkAndAlertManager.ResultStatus status = null;
 
 			@Override
 			public void run() {
-				status = callbackHandlerInternal.getResult();
+				status = callbackHandler.getResult();
 				// Views may only be changed on the UI thread.
 				runOnUiThread(new Runnable() {
 					@Override

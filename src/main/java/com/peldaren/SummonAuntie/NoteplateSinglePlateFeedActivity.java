@@ -77,7 +77,7 @@ public class NoteplateSinglePlateFeedActivity extends NoteplateActivity {
 	
 	private void initData() {
 		// Every call starts a fresh load, and the refresh menu item uses this same path.
-		new LoadDataTask().execute(new Void[] { (Void)null });
+		new LoadDataTask().execute((Void) null);
 	}
 	
 	private void initButtonFollow() {
@@ -90,7 +90,7 @@ public class NoteplateSinglePlateFeedActivity extends NoteplateActivity {
 				boolean isChecked = mButtonFollow.isChecked();
 				
 				new SetIsFollowingPlateTask(NoteplateSinglePlateFeedActivity.this, mPlateName, isChecked)
-				.execute(new Void[] { (Void)null });
+				.execute((Void) null);
 			}
 		});
 	}

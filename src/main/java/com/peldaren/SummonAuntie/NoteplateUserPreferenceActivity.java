@@ -66,7 +66,7 @@ public class NoteplateUserPreferenceActivity extends NoteplateActivity {
 					if(mEditTextPassword.getText().length()>0)
 						userData.password=mEditTextPassword.getText().toString();
 					
-					new SaveUserPreference().execute(new Void[] { (Void)null });
+					new SaveUserPreference().execute((Void) null);
 					
 				}
 			}
@@ -86,7 +86,7 @@ public class NoteplateUserPreferenceActivity extends NoteplateActivity {
 			
 			@Override
 			public void onClick(View v) {
-				new LogoutTask().execute(new Void[] { (Void)null });
+				new LogoutTask().execute((Void) null);
 			}
 		});
 	}
