@@ -44,7 +44,7 @@ public class AlertMapActivity extends SupportMapActivity {
 		Drawable drawable = this.getResources().getDrawable(R.drawable.ic_map_park);
 		final AlertMapItemizedOverLay itemizedOverlay = new AlertMapItemizedOverLay(drawable, this);
 		final OverlayItem overlayItem = new OverlayItem(myPoint, "Hello", "You park here!");
-		itemizedOverlay.addOVerlayItem(overlayItem);
+		itemizedOverlay.addOverlayItem(overlayItem);
 		mapOverlays.add(itemizedOverlay);
 
 		// The alert lookup runs off the UI thread, and the results are handed back through
@@ -60,7 +60,7 @@ public class AlertMapActivity extends SupportMapActivity {
 
 						for (JsonAlert alert : alerts) {
 							overlayItem = new OverlayItem(alert.point, alert.distance + "m away", alert.ago + "s ago");
-							itemizedOverlay.addOVerlayItem(overlayItem);
+							itemizedOverlay.addOverlayItem(overlayItem);
 							mapOverlays.add(itemizedOverlay);
 						}
 					};

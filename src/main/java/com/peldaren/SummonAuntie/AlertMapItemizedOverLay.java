@@ -22,7 +22,7 @@ public class AlertMapItemizedOverLay extends ItemizedOverlay<OverlayItem> {
 		mContext = context;
 	}
 
-	public void addOVerlayItem(OverlayItem overlayItem) {
+	public void addOverlayItem(OverlayItem overlayItem) {
 		mOverlays.add(overlayItem);
 		populate();
 	}

@@ -138,11 +138,11 @@ public class MainActivity extends SherlockFragmentActivity {
 				"com.peldaren.SummonAuntie.DisplayNotificationActivity");
 		intent.putExtra("NotifID", 1);
 		
-		PendingIntent mAlarmSender = PendingIntent.getActivity(getBaseContext(),
+		PendingIntent alarmSender = PendingIntent.getActivity(getBaseContext(),
 				0, intent, 0);
 		// Schedule the alarm!
 		
-		am.set(AlarmManager.RTC_WAKEUP, endtime, mAlarmSender);
+		am.set(AlarmManager.RTC_WAKEUP, endtime, alarmSender);
 	
 	}
 

@@ -87,28 +87,28 @@ public class NoteplateLoginActivity extends BaseNoteplateLoginActivity {
 	}
 
 	private void getFBUserInfo() {
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 
 		// Only these profile fields are requested. The response is parsed into
 		// JsonFacebookAccountData.
-		mBundle.putString("fields", "id,email,last_name,first_name,gender");
+		bundle.putString("fields", "id,email,last_name,first_name,gender");
 
 		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFacebook);
-		asyncRunner.request("me", mBundle, new RequestListener() {
+		asyncRunner.request("me", bundle, new RequestListener() {
 
 			@Override
 			public void onComplete(String response, Object state) {
 				try {
-					JsonFacebookAccountData jsonFacebookAccountDaTa = JsonQuery.getItemByjsonString(JsonFacebookAccountData.class , response);
+					JsonFacebookAccountData jsonFacebookAccountData = JsonQuery.getItemByJsonString(JsonFacebookAccountData.class , response);
 
 					// A null parse result or an error object in the response leads to a debug log
 					// only, and nobody is logged in.
-					if (jsonFacebookAccountDaTa!=null && jsonFacebookAccountDaTa.error==null){
+					if (jsonFacebookAccountData!=null && jsonFacebookAccountData.error==null){
 								
-							long fbId  = jsonFacebookAccountDaTa.id;
-							String email = jsonFacebookAccountDaTa.email;
+							long fbId  = jsonFacebookAccountData.id;
+							String email = jsonFacebookAccountData.email;
 							// The display name is built last name first, e.g. "Last First".
-							String display_name = jsonFacebookAccountDaTa.last_name + " " + jsonFacebookAccountDaTa.first_name;
+							String display_name = jsonFacebookAccountData.last_name + " " + jsonFacebookAccountData.first_name;
 							
 							// An id of zero or below is treated as no account, and nothing further
 							// happens.
@@ -121,7 +121,7 @@ public class NoteplateLoginActivity extends BaseNoteplateLoginActivity {
 									startActivity(NoteplateFeedActivity.class);
 									finish();
 								} else {
-									userData = mNoteplateAccountManager.fbRegistrationOrConncect(fbId, display_name, email);
+									userData = mNoteplateAccountManager.fbRegistrationOrConnect(fbId, display_name, email);
 									if (userData != null) {
 											mNoteplateAccountManager.updateAndroidId();
 											startActivity(NoteplateFeedActivity.class);

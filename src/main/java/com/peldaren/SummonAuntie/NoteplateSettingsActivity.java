@@ -101,9 +101,9 @@ public class NoteplateSettingsActivity extends BaseNoteplateActivity {
 		} else {
 
 			// The display name is only used as the section header.
-			String mPlateNumber = userData.display_name;
+			String displayName = userData.display_name;
 
-			new LoadPlatesData(mPlateNumber).execute((Void) null);
+			new LoadPlatesData(displayName).execute((Void) null);
 		}
 	}
 
@@ -112,8 +112,8 @@ public class NoteplateSettingsActivity extends BaseNoteplateActivity {
 		String mDisplayName;
 		List<JsonNumberPlate> mNumberPlates;
 
-		public LoadPlatesData(String mDisplayName){
-			this.mDisplayName = mDisplayName;
+		public LoadPlatesData(String displayName){
+			this.mDisplayName = displayName;
 		}
 
 		@Override
@@ -139,9 +139,9 @@ public class NoteplateSettingsActivity extends BaseNoteplateActivity {
 			// A new adapter is built on every load. Headers use plate_settings_list_item, with
 			// textViewUsername as their title.
 			NoteplateSettingsAdapter separatedListAdapter = new NoteplateSettingsAdapter(NoteplateSettingsActivity.this, R.layout.plate_settings_list_item, R.id.textViewUsername);
-			NoteplatePlatesListAdapter mNoteplatePlatesListAdapter = new NoteplatePlatesListAdapter(NoteplateSettingsActivity.this);
-			mNoteplatePlatesListAdapter.setItems(mNumberPlates);
-			separatedListAdapter.addSection(mDisplayName, mNoteplatePlatesListAdapter);
+			NoteplatePlatesListAdapter noteplatePlatesListAdapter = new NoteplatePlatesListAdapter(NoteplateSettingsActivity.this);
+			noteplatePlatesListAdapter.setItems(mNumberPlates);
+			separatedListAdapter.addSection(mDisplayName, noteplatePlatesListAdapter);
 			
 			mListViewSettings.setAdapter(separatedListAdapter);
 			separatedListAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ public class Timer {
 	}
 	
 	private boolean ticking;
-	public boolean getisTicking() {
+	public boolean isTicking() {
 		return this.ticking;
 	}
 	

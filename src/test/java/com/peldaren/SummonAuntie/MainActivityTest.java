@@ -122,7 +122,7 @@ public class MainActivityTest extends AppTestSupport {
 		until(() -> "Fail to un-park. ".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(park.isChecked());
 		assertTrue(new SharedPreferenceHelper(app()).getParked());
-		assertNotNull(JsonQuery.getItemByjsonString(JsonDataResultStatus.class, "{\"status\":\"success\",\"data\":[1]}"));
+		assertNotNull(JsonQuery.getItemByJsonString(JsonDataResultStatus.class, "{\"status\":\"success\",\"data\":[1]}"));
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class MainActivityTest extends AppTestSupport {
 		Timer ticker = new Timer(1000, () -> ticks[0]++);
 		ticker.start();
 		ticker.start();
-		assertTrue(ticker.getisTicking());
+		assertTrue(ticker.isTicking());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, ticks[0]);
 	}

@@ -173,7 +173,7 @@ public class NoteplateFeedAndLoginTest extends AppTestSupport {
 		assertNotEquals(first, second);
 		assertEquals(second, new SharedPreferenceHelper(app()).getUserData().access_token);
 		assertNotNull(m.login());
-		m.fbRegistrationOrConncect(77, "Fb Only", "fbonly@example.com");
+		m.fbRegistrationOrConnect(77, "Fb Only", "fbonly@example.com");
 		assertEquals("fb77", m.login().username);
 	}
 

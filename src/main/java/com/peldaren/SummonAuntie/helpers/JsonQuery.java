@@ -36,7 +36,7 @@ public class JsonQuery
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			String response = httpClient.execute(httpPost, responseHandler);
 			
-			result = getItemByjsonString(type, response);
+			result = getItemByJsonString(type, response);
 		} 
 		catch (Exception e) 
 		{
@@ -45,7 +45,7 @@ public class JsonQuery
 		return (result);
 	}
 	
-	public static <T> T getItemByjsonString(Class<T> type, String json)
+	public static <T> T getItemByJsonString(Class<T> type, String json)
 	{
 		T result = null;
 		

@@ -75,7 +75,7 @@ public class NoteplateAccountManager
 	/**
 	 * Registers a new user for this Facebook id, or connects it to the user with that email.
 	 */
-	public JsonUserData fbRegistrationOrConncect(long fbId, String displayName, String email)
+	public JsonUserData fbRegistrationOrConnect(long fbId, String displayName, String email)
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("fb_id", "" + fbId));
